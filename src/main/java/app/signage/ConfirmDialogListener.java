@@ -1,0 +1,77 @@
+package app.signage;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.norvaro.ugolivewall.OfflineManagerActivity;
+import com.norvaro.ugolivewall.kiosk.SignageDeviceAdmin;
+
+import a3.Preconditions;
+import b2.DownloadManager;
+import m2.CacheDatabase;
+
+/**
+ * Positive-button handler for the confirmation dialogs: action 0 reboots, any other value clears
+ * all caches.
+ */
+public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final OfflineManagerActivity activity;
+
+    public ConfirmDialogListener(OfflineManagerActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.action) {
+            case 0:
+                int flags = OfflineManagerActivity.defaultFlags;
+                try {
+                    Object systemService = this.activity.getSystemService("device_policy");
+                    DevicePolicyManager devicePolicyManager = (DevicePolicyManager) systemService;
+                    ComponentName componentName = new ComponentName(this.activity, (Class<?>) SignageDeviceAdmin.class);
+                    // DevicePolicyManager.reboot is allowed only for the device owner; otherwise
+                    // it falls through to the su attempt.
+                    if (devicePolicyManager.isDeviceOwnerApp(this.activity.getPackageName())) {
+                        devicePolicyManager.reboot(componentName);
+                        return;
+                    }
+                } catch (Exception e) {
+                    Log.w("OfflineMgr", "DPM reboot failed: " + e.getMessage());
+                }
+                try {
+                    // This only launches su; the return follows a successful exec, whether or not
+                    // the reboot actually happens.
+                    Runtime.getRuntime().exec(new String[]{"su", "-c", "reboot"});
+                    return;
+                } catch (Exception e2) {
+                    Log.w("OfflineMgr", "Reboot failed: " + e2.getMessage());
+                    Toast.makeText(this.activity, "Reboot requires Device Owner provisioning or root", 0).show();
+                    return;
+                }
+            default:
+                DownloadManager downloadManager = this.activity.downloadManager;
+                if (downloadManager == null) {
+                    Preconditions.message("downloadManager");
+                    throw null;
+                }
+                // Downloads are cleared before the database, which also holds settings and the
+                // downloaded-file paths.
+                downloadManager.clearAll();
+                CacheDatabase cacheDatabase = this.activity.database;
+                if (cacheDatabase == null) {
+                    Preconditions.message("db");
+                    throw null;
+                }
+                cacheDatabase.clear();
+                Toast.makeText(this.activity, "Cache cleared", 0).show();
+                this.activity.finish();
+                return;
+        }
+    }
+}

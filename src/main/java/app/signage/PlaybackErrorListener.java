@@ -1,0 +1,42 @@
+package app.signage;
+
+import android.util.Log;
+
+import com.norvaro.ugolivewall.MainActivity;
+
+import java.util.LinkedHashSet;
+
+import q.PlaybackError;
+import q.PlaybackListener;
+
+/**
+ * Playback listener that hands both errors and normal completion to the same UI-thread task 5.
+ */
+public final class PlaybackErrorListener implements PlaybackListener {
+    public final MainActivity activity;
+
+    public PlaybackErrorListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPlayerError(PlaybackError error) {
+        StringBuilder sb = new StringBuilder("Playback error: ");
+        sb.append((Object) error.getMessage());
+        Log.e("ExoPlayer", sb.toString());
+        LinkedHashSet linkedHashSet = MainActivity.activeSet;
+        final MainActivity mainActivity = this.activity;
+        mainActivity.runOnUiThread(new MainActivityTask(5, mainActivity));
+    }
+
+    @Override
+    public final void onPlaybackStateChanged(int playbackState) {
+        // State 4 is the ended state; since repeat is off, finishing a clip goes through the same
+        // path as an error.
+        if (playbackState == 4) {
+            LinkedHashSet linkedHashSet = MainActivity.activeSet;
+            final MainActivity mainActivity = this.activity;
+            mainActivity.runOnUiThread(new MainActivityTask(5, mainActivity));
+        }
+    }
+}

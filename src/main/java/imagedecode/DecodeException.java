@@ -1,0 +1,37 @@
+package imagedecode;
+
+/**
+ * Thrown when {@link BitmapDecoder} fails to decode image data.
+ */
+public final class DecodeException extends w.c_2 {
+
+    /**
+     * Creates an instance.
+     *
+     * @param message The detail message for this exception.
+     */
+    public DecodeException(String message) {
+        super(message);
+    }
+
+    /**
+     * Creates an instance.
+     *
+     * @param message The detail message for this exception.
+     * @param cause   The cause of this exception.
+     */
+    public DecodeException(String message, Throwable cause) {
+        // BitmapDecoder uses this form for decoding failures and for unexpected errors from i().
+        super(message, cause);
+    }
+
+    /**
+     * Creates an instance.
+     *
+     * @param cause The cause of this exception.
+     */
+    public DecodeException(Throwable cause) {
+        // BitmapDecoder uses this form for IOExceptions, leaving the detail to the cause.
+        super(cause);
+    }
+}
