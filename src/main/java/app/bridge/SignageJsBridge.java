@@ -12,9 +12,9 @@ import android.webkit.JavascriptInterface;
 
 import androidx.annotation.NonNull;
 
-import tasks.RefreshTask;
+import app.playback.RefreshTask;
 
-import media.DownloadManager;
+import download.DownloadManager;
 
 import ranges.IndexIterator;
 import ranges.IndexRange;
@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.signage.ActionRunnable;
+import app.signage.MainActivityTask;
 import app.signage.BrightnessTask;
 import app.signage.VideoStarter;
 
@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import math.MathUtil;
+import common.MathUtil;
 
 import collections.RangeUtil;
 
@@ -272,7 +272,7 @@ public final class SignageJsBridge {
                     if (dpm.isDeviceOwnerApp(activity.getPackageName())) {
                         dpm.reboot(adminComp);
                     } else {
-                        activity.runOnUiThread(new ActionRunnable(0, activity));
+                        activity.runOnUiThread(new MainActivityTask(0, activity));
                     }
                     return true;
                 } catch (Exception e) { return false; }
@@ -280,7 +280,7 @@ public final class SignageJsBridge {
             case "FACTORY_RESET":
                 activity.getDatabase().clearAll();
                 activity.getDownloadManager().clearCache();
-                activity.runOnUiThread(new ActionRunnable(2, activity));
+                activity.runOnUiThread(new MainActivityTask(2, activity));
                 return true;
             case "CLEAR_CACHE": {
                 CacheDatabase db = activity.getDatabase();
@@ -288,7 +288,7 @@ public final class SignageJsBridge {
                 db.getWritableDatabase().delete("schedule_cache", null, null);
                 db.getWritableDatabase().delete("media_prefetch", null, null);
                 activity.getDownloadManager().clearCache();
-                activity.runOnUiThread(new ActionRunnable(1, activity));
+                activity.runOnUiThread(new MainActivityTask(1, activity));
                 return true;
             }
             case "SET_BRIGHTNESS": {
@@ -381,7 +381,7 @@ public final class SignageJsBridge {
     @JavascriptInterface
     @NonNull public final String getLocalMediaPath(@NonNull String serverUrl) {
         DownloadManager downloads = activity.getDownloadManager();
-        if (DownloadManager.shouldSkip(serverUrl)) return "";
+        if (DownloadManager.isLocal(serverUrl)) return "";
         String cachedPath = ((CacheDatabase) downloads.database).getCachedPath(serverUrl);
         if (cachedPath != null) {
             File f = new File(cachedPath);

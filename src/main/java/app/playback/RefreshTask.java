@@ -12,7 +12,7 @@ import android.view.Surface;
 import androidx.media3.ui.PlayerView;
 
 import app.bridge.SignageJsBridge;
-import app.signage.ActionRunnable;
+import app.signage.MainActivityTask;
 import app.signage.StatusUpdater;
 
 import com.norvaro.ugolivewall.MainActivity;
@@ -128,7 +128,7 @@ public final class RefreshTask implements Runnable {
                 boolean reachable = checkReachability();
                 // The result is posted through the activity's handler instead of being applied on
                 // the calling thread.
-                activity.handler.post(new StatusUpdater(activity, reachable, 0));
+                activity.mainHandler.post(new StatusUpdater(activity, reachable, 0));
                 break;
             }
             case 4:
@@ -205,7 +205,7 @@ public final class RefreshTask implements Runnable {
             }
             case 10: {
                 MainActivity activity = ((SignageJsBridge) this.target).activity;
-                activity.runOnUiThread(new ActionRunnable(4, activity));
+                activity.runOnUiThread(new MainActivityTask(4, activity));
                 break;
             }
             case 11: {

@@ -97,7 +97,7 @@ public final class TrackSampleStream implements SampleStream {
     }
 
     @Override // app.keys.SampleStream
-    public int readData(apkupdate.ApkUpdater holder, decoder.InputBuffer buffer, int readFlags) {
+    public int readData(format.FormatHolder holder, decoder.InputBuffer buffer, int readFlags) {
         // On every read, an optional track without a queue marks the buffer with flag 4 and
         // returns -4.
         if (this.state == -3) {

@@ -10,8 +10,8 @@ import com.norvaro.ugolivewall.OfflineManagerActivity;
 import com.norvaro.ugolivewall.kiosk.SignageDeviceAdmin;
 
 import a3.Preconditions;
-import b2.DownloadManager;
-import m2.CacheDatabase;
+import download.DownloadManager;
+import storage.CacheDatabase;
 
 /**
  * Positive-button handler for the confirmation dialogs: action 0 reboots, any other value clears
@@ -62,13 +62,13 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 }
                 // Downloads are cleared before the database, which also holds settings and the
                 // downloaded-file paths.
-                downloadManager.clearAll();
-                CacheDatabase cacheDatabase = this.activity.database;
+                downloadManager.clearCache();
+                CacheDatabase cacheDatabase = this.activity.db;
                 if (cacheDatabase == null) {
                     Preconditions.message("db");
                     throw null;
                 }
-                cacheDatabase.clear();
+                cacheDatabase.clearAll();
                 Toast.makeText(this.activity, "Cache cleared", 0).show();
                 this.activity.finish();
                 return;

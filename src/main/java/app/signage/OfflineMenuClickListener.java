@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.norvaro.ugolivewall.OfflineManagerActivity;
 
 import a3.Preconditions;
-import m2.CacheDatabase;
+import storage.CacheDatabase;
 
 /**
  * One click handler for the offline manager's buttons: 0 closes, 1 requests a sync, 2 asks to
@@ -37,9 +37,9 @@ public final class OfflineMenuClickListener implements View.OnClickListener {
                 // The sync itself is not run here; only a timestamp flag is stored for the player
                 // to read after this screen closes.
                 Toast.makeText(offlineManagerActivity, "Force sync triggered — return to player", 0).show();
-                CacheDatabase cacheDatabase = offlineManagerActivity.database;
+                CacheDatabase cacheDatabase = offlineManagerActivity.db;
                 if (cacheDatabase != null) {
-                    cacheDatabase.put("force_sync_requested", String.valueOf(System.currentTimeMillis()));
+                    cacheDatabase.saveSetting("force_sync_requested", String.valueOf(System.currentTimeMillis()));
                     offlineManagerActivity.finish();
                     return;
                 } else {

@@ -56,7 +56,7 @@ public final class SignageWebViewClient extends WebViewClient {
         Iterator it = asList.iterator();
         while (it.hasNext()) {
             String str = (String) it.next();
-            String str2 = activity2.prefs().get(str);
+            String str2 = activity2.getDatabase().readSetting(str);
             if (str2 != null) {
                 // JSONObject.quote escapes quotes and backslashes so the value is a valid JS
                 // string literal inside the injected script.
@@ -104,7 +104,7 @@ public final class SignageWebViewClient extends WebViewClient {
         Log.e("Signage", "WebView render process gone — rebuilding");
         try {
             // A failure to record the crash time must not block the rebuild.
-            activity.prefs().put("last_render_crash", String.valueOf(System.currentTimeMillis()));
+            activity.getDatabase().saveSetting("last_render_crash", String.valueOf(System.currentTimeMillis()));
         } catch (Exception ignored) {
         }
         MainActivity.rebuild(activity);

@@ -13,11 +13,11 @@ import a0.DrmSupport;
 import a1.DefaultMediaSourceFactory;
 import a3.Preconditions;
 import b0.LoadErrorPolicy;
-import b2.DownloadManager;
+import download.DownloadManager;
 import d3.ProgressiveExtractorFactory;
 import app.keys.MediaSource;
 import app.keys.ProgressiveSource;
-import m2.CacheDatabase;
+import storage.CacheDatabase;
 import p0.ExtractorFactory;
 import app.bridge.SignageJsBridge;
 
@@ -26,7 +26,7 @@ import java.util.LinkedHashSet;
 
 import q.MediaItem;
 
-import r.MathUtil;
+import common.MathUtil;
 
 import x.PlayerBuilder;
 import x.VideoPlayer;
@@ -109,7 +109,7 @@ public final class VideoStarter implements Runnable {
                     }
                     // "fit" maps to mode 0, "fill" to 3, and anything else, including an unset
                     // value, to 4.
-                    String str = activity.prefs().get("video_fit");
+                    String str = activity.getDatabase().readSetting("video_fit");
                     if (Preconditions.equal(str, "fit")) {
                         resizeMode = 0;
                     } else if (Preconditions.equal(str, "fill")) {
@@ -165,7 +165,7 @@ public final class VideoStarter implements Runnable {
                     // if the file exists and is non-empty, so a zero-byte partial download falls
                     // back to streaming.
                     if (!DownloadManager.isLocal(this.url)) {
-                        String findPath = ((CacheDatabase) downloadManager.database).findPath(this.url);
+                        String findPath = ((CacheDatabase) downloadManager.database).getCachedPath(this.url);
                         if (findPath != null) {
                             File file = new File(findPath);
                             if (file.exists() && file.length() > 0) {

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
-import tasks.RefreshTask;
+import app.playback.RefreshTask;
 
 import download.DownloadManager;
 
@@ -51,6 +51,9 @@ import org.json.JSONObject;
  * Buttons: close, force sync, clear cache, reboot.
  */
 public final class OfflineManagerActivity extends Activity {
+
+    public static int defaultFlags;
+    public static int connectionState;
 
     public CacheDatabase        db;
     public DownloadManager      downloadManager;
@@ -96,10 +99,10 @@ public final class OfflineManagerActivity extends Activity {
     // ── Data binding ──────────────────────────────────────────────────────
 
     private void refresh() {
-        String lwId = db.getSetting("lw_id");
+        String lwId = db.readSetting("lw_id");
         if (lwId == null) lwId = "—";
 
-        String fp = db.getSetting("lw_fp");
+        String fp = db.readSetting("lw_fp");
         if (fp == null) fp = "—";
 
         String appVersion = "—";
@@ -122,8 +125,8 @@ public final class OfflineManagerActivity extends Activity {
                 + Build.VERSION.RELEASE);
 
         // Playlist sync state
-        long   plSyncedAt   = db.getPlaylistSyncedAt();
-        String plJson       = db.getPlaylistJson();
+        long   plSyncedAt   = db.getPlaylistSavedAt();
+        String plJson       = db.loadPlaylistJson();
         int    plItemCount  = 0;
         String plHash       = "—";
 
@@ -146,8 +149,8 @@ public final class OfflineManagerActivity extends Activity {
         findTextView(R.id.tv_playlist_hash).setText("Hash: " + plHash);
 
         // Billing state
-        long   schedSyncedAt = db.getScheduleSyncedAt();
-        String schedJson     = db.getScheduleJson();
+        long   schedSyncedAt = db.getScheduleSavedAt();
+        String schedJson     = db.loadScheduleJson();
         boolean isActive     = false;
         String  planName     = "—";
         String  subStatus    = "—";
@@ -164,21 +167,21 @@ public final class OfflineManagerActivity extends Activity {
                         ? screen.optBoolean("subscription_active")
                         : sched.optBoolean("subscription_active");
 
-                // optString returns "" rather than null for a missing key, so when screen exists
-                // these null checks never fall through to settings or the top level.
+                // optString with a null fallback gives null for a missing key, so the lookup falls
+                // through to settings and then the top level.
                 planName = (screen != null)
-                                ? screen.optString("plan_name")
+                                ? screen.optString("plan_name", null)
                                 : null;
 
                 if (planName == null && settings != null) {
-                    planName = settings.optString("plan_name");
+                    planName = settings.optString("plan_name", null);
                 }
                 if (planName == null) {
                     planName = sched.optString("plan_name");
                 }
 
                 String rawStatus = (screen != null)
-                        ? screen.optString("account_status")
+                        ? screen.optString("account_status", null)
                         : null;
 
                 if (rawStatus == null) {
@@ -225,10 +228,9 @@ public final class OfflineManagerActivity extends Activity {
                 String slotDisplay = "—";
 
                 // Ticker schedule comes from the screen object
-                String sStart = (screen != null) ? screen.optString("ticker_sched_start") : "—";
-                // Without a screen object both sides are "—", which passes the test below and
-                // shows "— – —" instead of "All day".
-                String sEnd = (screen != null) ? screen.optString("ticker_sched_end") : "—";
+                String sStart = (screen != null) ? screen.optString("ticker_sched_start") : "";
+                // Without a screen object both sides are empty, so the slot shows "All day".
+                String sEnd = (screen != null) ? screen.optString("ticker_sched_end") : "";
 
                 // Either end missing, empty or "null" shows the slot as "All day".
                 if (!sStart.equals("null") && !sEnd.equals("null") && sStart.length() > 0 && sEnd.length() > 0) {
@@ -243,8 +245,8 @@ public final class OfflineManagerActivity extends Activity {
 
         TextView tvBilling = findTextView(R.id.tv_billing_status);
         tvBilling.setText("Subscription: " + subStatus);
-        // Substring match, so "Inactive" also turns green.
-        tvBilling.setTextColor(StringUtils.contains(subStatus.toLowerCase(Locale.ROOT), "active")
+        // Only a status that starts with "Active" turns green; "Inactive" does not.
+        tvBilling.setTextColor(subStatus.toLowerCase(Locale.ROOT).startsWith("active")
                 ? Color.parseColor("#34d399") : Color.parseColor("#f8fafc"));
 
         findTextView(R.id.tv_schedule_sync).setText(schedSyncedAt > 0
@@ -253,8 +255,8 @@ public final class OfflineManagerActivity extends Activity {
         findTextView(R.id.tv_active_slot).setText("Active slot: " + activeSlot);
 
         // Cache stats
-        int  fileCount = db.getMediaCount();
-        long totalBytes = db.getCacheBytes();
+        int  fileCount = db.getCachedFileCount();
+        long totalBytes = db.getCachedBytes();
         // Binary megabytes with one decimal: 1,572,864 bytes shows as "1.5 MB".
         String sizeStr = String.format("%.1f", totalBytes / (1024.0 * 1024)) + " MB";
 

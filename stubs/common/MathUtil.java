@@ -1,0 +1,40 @@
+// Stand-in (stubs/) for the media engine's and language runtime's small helpers.
+package common;
+
+import android.content.Context;
+import android.media.AudioManager;
+
+import java.util.Locale;
+
+import ranges.IndexRange;
+
+public final class MathUtil {
+    public static void checkState(boolean expression) {
+        if (!expression) throw new IllegalStateException();
+    }
+
+    public static void verifyState(boolean expression) {
+        if (!expression) throw new IllegalStateException();
+    }
+
+    public static String toUpperInvariant(String text) {
+        return text.toUpperCase(Locale.US);
+    }
+
+    public static AudioManager getAudioManager(Context context) {
+        return (AudioManager) context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+    }
+
+    /** A source id as an int; one that does not fit is an error. */
+    public static int mapSourceId(long sourceId) {
+        return Math.toIntExact(sourceId);
+    }
+
+    public static int coerceAtMost(int value, int maximum) {
+        return Math.min(value, maximum);
+    }
+
+    public static IndexRange until(int start, int end) {
+        return new IndexRange(start, end);
+    }
+}

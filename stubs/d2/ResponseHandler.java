@@ -1,0 +1,8 @@
+// Stand-in (stubs/) for the WebView asset loader's path handler: answers a path below its prefix.
+package d2;
+
+import android.webkit.WebResourceResponse;
+
+public interface ResponseHandler {
+    WebResourceResponse handle(String path);
+}

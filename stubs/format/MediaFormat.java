@@ -1,0 +1,18 @@
+// Stand-in (stubs/) for the media engine's format.
+package format;
+
+public final class MediaFormat {
+    public final String id;
+    public final String sampleMimeType;
+
+    public MediaFormat(String id, String sampleMimeType) {
+        this.id = id;
+        this.sampleMimeType = sampleMimeType;
+    }
+
+    /** This sample format, with what it lacks taken from the manifest's format. */
+    public MediaFormat mergeWith(MediaFormat manifestFormat) {
+        return new MediaFormat(id != null ? id : manifestFormat.id,
+                sampleMimeType != null ? sampleMimeType : manifestFormat.sampleMimeType);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in (stubs/) for the media engine's playback error.
+package q;
+
+public class PlaybackError extends Exception {
+    public PlaybackError(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in (stubs/) for the media engine's player builder; builds one player.
+package x;
+
+import android.content.Context;
+
+public final class PlayerBuilder {
+    public final Context context;
+    public boolean built;
+
+    public PlayerBuilder(Context context) {
+        this.context = context;
+    }
+}
