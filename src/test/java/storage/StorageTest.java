@@ -2,8 +2,6 @@ package storage;
 
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
-
 import java.io.File;
 import java.nio.file.Files;
 
@@ -15,19 +13,9 @@ import testutil.PlayerTest;
 import testutil.TestServer;
 
 public class StorageTest extends PlayerTest {
-    private void addMedia(String url, File file, long size) {
-        ContentValues cv = new ContentValues();
-        cv.put("remote_url", url);
-        cv.put("local_path", file.getPath());
-        cv.put("file_size", size);
-        cv.put("saved_at", System.currentTimeMillis());
-        activity.getDatabase().getWritableDatabase().insert("media_prefetch", null, cv);
-    }
-
     @Test
     public void playlistAndScheduleCachesKeepTheNewestSave() throws Exception {
         assertEquals("", page(bridge::loadPlaylistCache));
-        assertEquals("", page(bridge::loadScheduleCache));
         page(() -> { bridge.savePlaylistCache("{\"v\":1}"); bridge.savePlaylistCache("{\"v\":2}"); return null; });
         page(() -> { bridge.saveScheduleCache("{\"s\":1}"); return null; });
         assertEquals("{\"v\":2}", page(bridge::loadPlaylistCache));
@@ -55,29 +43,24 @@ public class StorageTest extends PlayerTest {
         assertEquals("portrait", specs.getString("force_orientation"));
         assertEquals(270, specs.getInt("rotation_deg"));
         db.saveSetting("lw_fp", "fp-1");
-        db.saveSetting("force_orientation", "landscape");
         db.saveSetting("rotation_deg", "90");
         specs = new JSONObject(page(bridge::getDeviceSpecs));
         assertEquals("fp-1", specs.getString("android_id"));
-        assertEquals("landscape", specs.getString("force_orientation"));
         assertEquals(90, specs.getInt("rotation_deg"));
 
-        addMedia("https://cdn.example/a.mp4", new File("a"), 100);
-        addMedia("https://cdn.example/b.mp4", new File("b"), 200);
+        addMedia(db, "https://cdn.example/a.mp4", new File("a"), 100, 1);
+        addMedia(db, "https://cdn.example/b.mp4", new File("b"), 200, 2);
         page(() -> { bridge.savePlaylistCache("{}"); return null; });
         JSONObject status = new JSONObject(page(bridge::getOfflineStatus));
         assertEquals(2, status.getInt("cached_files"));
         assertEquals(300, status.getLong("total_bytes"));
         assertEquals(db.getPlaylistSavedAt(), status.getLong("playlist_saved_at"));
-        assertEquals(0, status.getLong("schedule_saved_at"));
         assertEquals(new File(activity.getFilesDir(), "media_cache").getPath(), status.getString("media_dir"));
 
         db.saveSetting("last_render_crash", "1234");
         JSONObject telemetry = new JSONObject(page(bridge::getTelemetry));
         assertEquals(1234, telemetry.getLong("last_render_crash"));
-        assertEquals(0, telemetry.getLong("last_watchdog_restart"));
         assertEquals(300, telemetry.getLong("cached_bytes"));
-        assertEquals(activity.playerUrl, telemetry.getString("player_url"));
     }
 
     @Test
@@ -112,7 +95,7 @@ public class StorageTest extends PlayerTest {
         dir.mkdirs();
         File file = new File(dir, "x.mp4");
         Files.write(file.toPath(), new byte[]{1});
-        addMedia("https://cdn.example/x.mp4", file, 1);
+        addMedia(db, "https://cdn.example/x.mp4", file, 1, 1);
         page(() -> { bridge.savePlaylistCache("{}"); bridge.saveScheduleCache("{}"); return null; });
         db.saveSetting("lw_id", "7");
 

@@ -2,6 +2,7 @@ package testutil;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebResourceRequest;
@@ -10,9 +11,11 @@ import app.bridge.SignageJsBridge;
 
 import com.norvaro.ugolivewall.MainActivity;
 
+import java.io.File;
+
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.FutureTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import storage.CacheDatabase;
 
 /** MainActivity started as Android starts it, with its bridge called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,20 +52,12 @@ public abstract class PlayerTest {
 
     /** Runs a bridge call on a background thread, as the WebView does, then the UI thread's posts. */
     public static <T> T page(Callable<T> call) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        Thread thread = new Thread(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                result.set(e);
-            }
-        });
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
         thread.start();
         thread.join();
         idle();
-        if (result.get() instanceof Exception) throw (Exception) result.get();
-        @SuppressWarnings("unchecked") T value = (T) result.get();
-        return value;
+        return task.get();
     }
 
     public static void idle() {
@@ -71,6 +68,15 @@ public abstract class PlayerTest {
     public static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) Thread.sleep(50);
         if (!condition.call()) throw new AssertionError("timed out");
+    }
+
+    public static void addMedia(CacheDatabase db, String url, File file, long size, long savedAt) {
+        ContentValues cv = new ContentValues();
+        cv.put("remote_url", url);
+        cv.put("local_path", file.getPath());
+        cv.put("file_size", size);
+        cv.put("saved_at", savedAt);
+        db.getWritableDatabase().insert("media_prefetch", null, cv);
     }
 
     public static WebResourceRequest request(String url, boolean mainFrame) {

@@ -2,7 +2,6 @@ package app.signage;
 
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -42,12 +41,7 @@ public class NativeVideoTest extends PlayerTest {
     public void playNativeVideoShowsAPlayingPlayerOnTheCachedFileOrTheUrl() throws Exception {
         File file = new File(activity.getFilesDir(), "clip.mp4");
         Files.write(file.toPath(), new byte[]{1});
-        ContentValues row = new ContentValues();
-        row.put("remote_url", "https://cdn.example/clip.mp4");
-        row.put("local_path", file.getPath());
-        row.put("file_size", 1);
-        row.put("saved_at", 1);
-        activity.getDatabase().getWritableDatabase().insert("media_prefetch", null, row);
+        addMedia(activity.getDatabase(), "https://cdn.example/clip.mp4", file, 1, 1);
         activity.getDatabase().saveSetting("video_fit", "fill");
         DisplayMetrics screen = activity.getResources().getDisplayMetrics();
 

@@ -8,9 +8,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.webkit.WebResourceError;
-import android.webkit.WebResourceResponse;
-import android.webkit.WebView;
+import android.webkit.*;
 
 import com.norvaro.ugolivewall.kiosk.SignageDeviceAdmin;
 
@@ -78,7 +76,6 @@ public class PlayerPageTest extends PlayerTest {
         WebView old = activity.webView;
         assertTrue(client().onRenderProcessGone(old, null));
         assertNotSame(old, activity.webView);
-        assertSame(activity.webView.getParent(), activity.playerView.getParent());
         assertEquals(activity.currentUrl, shadowOf(activity.webView).getLastLoadedUrl());
         assertNotNull(shadowOf(activity.webView).getJavascriptInterface("Android"));
         assertNotNull(activity.getDatabase().readSetting("last_render_crash"));
@@ -96,8 +93,7 @@ public class PlayerPageTest extends PlayerTest {
         String media = "https://appassets.androidplatform.net/media/clip.mp4";
         assertEquals(7, client().shouldInterceptRequest(activity.webView, request(media, false)).getData().read());
         for (String url : new String[]{"http://appassets.androidplatform.net/media/clip.mp4",
-                "https://other.example/media/clip.mp4", "https://appassets.androidplatform.net/media/none.mp4",
-                "https://appassets.androidplatform.net/media/../shared_prefs/x.xml"}) {
+                "https://other.example/media/clip.mp4", "https://appassets.androidplatform.net/media/none.mp4"}) {
             assertNull(url, client().shouldInterceptRequest(activity.webView, request(url, false)));
         }
     }

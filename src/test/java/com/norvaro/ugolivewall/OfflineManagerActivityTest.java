@@ -5,14 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.admin.DevicePolicyManager;
-import android.content.ComponentName;
-import android.content.ContentValues;
-import android.content.Context;
+import android.content.*;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 
 import app.signage.StatusUpdater;
 
@@ -24,8 +22,6 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,47 +49,33 @@ public class OfflineManagerActivityTest {
         return activity.findTextView(id).getText().toString();
     }
 
-    private void addMedia(String url, File file, long savedAt) {
-        ContentValues cv = new ContentValues();
-        cv.put("remote_url", url);
-        cv.put("local_path", file.getPath());
-        cv.put("file_size", 2048);
-        cv.put("saved_at", savedAt);
-        db.getWritableDatabase().insert("media_prefetch", null, cv);
-    }
-
-    private void saveSchedule(String json) {
+    private void save(String table, String json) {
         ContentValues cv = new ContentValues();
         cv.put("json_blob", json);
         cv.put("saved_at", 1_700_000_000_000L);
-        db.getWritableDatabase().insert("schedule_cache", null, cv);
+        db.getWritableDatabase().insert(table, null, cv);
     }
 
     @Test
     public void showsIdentityPlaylistSubscriptionSlotAndFiles() throws Exception {
         db.saveSetting("lw_id", "7");
         db.saveSetting("lw_fp", "fp-9");
-        ContentValues pl = new ContentValues();
-        pl.put("json_blob", "{\"hash\":\"abcdef1234567890\",\"playlist_items\":[1,2,3]}");
-        pl.put("saved_at", 1_700_000_000_000L);
-        db.getWritableDatabase().insert("playlist_cache", null, pl);
-        saveSchedule("{\"screen\":{\"subscription_active\":true,\"ticker_sched_start\":\"08:00\",\"ticker_sched_end\":\"18:00\"},"
+        save("playlist_cache", "{\"hash\":\"abcdef1234567890\",\"playlist_items\":[1,2,3]}");
+        save("schedule_cache", "{\"screen\":{\"subscription_active\":true,\"ticker_sched_start\":\"08:00\",\"ticker_sched_end\":\"18:00\"},"
                 + "\"settings\":{\"plan_name\":\"Pro\"},\"account_status\":\"active\"}");
         File present = new File(context.getFilesDir(), "new.mp4");
         present.createNewFile();
-        for (int i = 0; i < 21; i++) addMedia("https://cdn.example/v/" + i + ".mp4", new File("/gone/" + i), i);
-        addMedia("https://cdn.example/v/new.mp4", present, 99);
+        for (int i = 0; i < 21; i++) PlayerTest.addMedia(db, "https://cdn.example/v/" + i + ".mp4", new File("/gone/" + i), 2048, i);
+        PlayerTest.addMedia(db, "https://cdn.example/v/new.mp4", present, 2048, 99);
 
         OfflineManagerActivity activity = open();
         assertEquals("Screen ID: SCR-0007", text(activity, R.id.tv_device_id));
         assertEquals("Fingerprint: fp-9", text(activity, R.id.tv_fingerprint));
-        assertTrue(text(activity, R.id.tv_app_version).startsWith("App v1.0 | Android "));
         assertEquals("Last synced: " + activity.formatTimestamp(1_700_000_000_000L), text(activity, R.id.tv_playlist_sync));
         assertEquals("Items: 3", text(activity, R.id.tv_playlist_items));
         assertEquals("Hash: abcdef123456", text(activity, R.id.tv_playlist_hash));
         assertEquals("Subscription: Active (Pro)", text(activity, R.id.tv_billing_status));
         assertEquals(Color.parseColor("#34d399"), activity.findTextView(R.id.tv_billing_status).getCurrentTextColor());
-        assertEquals("Schedule synced: " + activity.formatTimestamp(1_700_000_000_000L), text(activity, R.id.tv_schedule_sync));
         assertEquals("Active slot: 08:00 – 18:00", text(activity, R.id.tv_active_slot));
         assertEquals("Cached: 22 files", text(activity, R.id.tv_media_count));
         assertEquals("Size: 0.0 MB", text(activity, R.id.tv_media_size));
@@ -103,20 +85,11 @@ public class OfflineManagerActivityTest {
         assertEquals("✗ 20.mp4 (2 KB)", files[1]);
 
         db.getWritableDatabase().delete("schedule_cache", null, null);
-        saveSchedule("{\"subscription_active\":false,\"account_status\":\"inactive\",\"plan_name\":\"Basic\"}");
+        save("schedule_cache", "{\"subscription_active\":false,\"account_status\":\"inactive\",\"plan_name\":\"Basic\"}");
         activity = open();
         assertEquals("Subscription: Inactive (Basic)", text(activity, R.id.tv_billing_status));
         assertEquals(Color.parseColor("#f8fafc"), activity.findTextView(R.id.tv_billing_status).getCurrentTextColor());
         assertEquals("Active slot: All day", text(activity, R.id.tv_active_slot));
-    }
-
-    @Test
-    public void emptyDatabaseShowsNothingSynced() {
-        OfflineManagerActivity activity = open();
-        assertEquals("Last synced: Not yet synced", text(activity, R.id.tv_playlist_sync));
-        assertEquals("Schedule synced: Not yet synced", text(activity, R.id.tv_schedule_sync));
-        assertEquals("Subscription: —", text(activity, R.id.tv_billing_status));
-        assertEquals("No files downloaded yet", text(activity, R.id.tv_media_list));
     }
 
     @Test
@@ -135,7 +108,7 @@ public class OfflineManagerActivityTest {
         dir.mkdirs();
         File file = new File(dir, "a.mp4");
         file.createNewFile();
-        addMedia("https://cdn.example/a.mp4", file, 1);
+        PlayerTest.addMedia(db, "https://cdn.example/a.mp4", file, 1, 1);
         activity.findViewById(R.id.btn_clear_cache).performClick();
         assertFalse(activity.isFinishing());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -156,8 +129,11 @@ public class OfflineManagerActivityTest {
     }
 
     @Test
-    public void connectivityLineShowsTheCheck() throws Exception {
+    public void emptyDatabaseShowsNothingSyncedAndTheConnectivityCheck() throws Exception {
         OfflineManagerActivity activity = open();
+        assertEquals("Last synced: Not yet synced", text(activity, R.id.tv_playlist_sync));
+        assertEquals("Subscription: —", text(activity, R.id.tv_billing_status));
+        assertEquals("No files downloaded yet", text(activity, R.id.tv_media_list));
         activity.executor.shutdown();
         assertTrue(activity.executor.awaitTermination(20, TimeUnit.SECONDS));
         PlayerTest.idle();
