@@ -96,7 +96,7 @@ public class ReceiversAndUpdatesTest extends PlayerTest {
         assertEquals(List.of("created", "finished true"), sessions);
         server.close();
         new RefreshTask(8, new ApkUpdater(app, server.url("/new.json"))).run();
-        assertTrue(logged("ApkOta", "Update check failed"));
+        assertTrue(logged("ApkOta", "Update check failed: Connection refused"));
         server = null;
     }
 
