@@ -14,7 +14,7 @@ public final class MathUtil {
     }
 
     public static void verifyState(boolean expression) {
-        if (!expression) throw new IllegalStateException();
+        checkState(expression);
     }
 
     public static String toUpperInvariant(String text) {
