@@ -13,7 +13,6 @@ import android.widget.FrameLayout;
 
 import androidx.media3.ui.PlayerView;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -75,8 +74,7 @@ public final class MainActivity extends Activity {
         handler = new Handler(Looper.getMainLooper());
         assetLoader = new WebAssetLoader(
                 new PathHandler(ASSET_DOMAIN, "/assets/", new WebAssetLoader.AssetsHandler(this)),
-                new PathHandler(ASSET_DOMAIN, "/media/",
-                        new WebAssetLoader.DirectoryHandler(new File(getFilesDir(), "media_cache"))));
+                new PathHandler(ASSET_DOMAIN, "/media/", new WebAssetLoader.DirectoryHandler(downloadManager.directory)));
 
         FrameLayout root = new FrameLayout(this);
         webView = createWebView();
