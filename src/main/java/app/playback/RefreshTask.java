@@ -95,18 +95,20 @@ public final class RefreshTask implements Runnable {
      * response counts as reachable, and any exception yields false.
      */
     private boolean checkReachability() {
+        HttpURLConnection httpURLConnection = null;
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://status-host.example/api/ping.php").openConnection();
+            httpURLConnection = (HttpURLConnection) new URL("https://status-host.example/api/ping.php").openConnection();
             httpURLConnection.getClass();
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setRequestMethod("HEAD");
             httpURLConnection.connect();
             int responseCode = httpURLConnection.getResponseCode();
-            httpURLConnection.disconnect();
             return 200 <= responseCode && responseCode < 400;
         } catch (Exception unused) {
             return false;
+        } finally {
+            if (httpURLConnection != null) httpURLConnection.disconnect();
         }
     }
 
