@@ -9,6 +9,10 @@ import java.util.Locale;
 import ranges.IndexRange;
 
 public final class MathUtil {
+    public static void checkArgument(boolean expression) {
+        if (!expression) throw new IllegalArgumentException();
+    }
+
     public static void checkState(boolean expression) {
         if (!expression) throw new IllegalStateException();
     }

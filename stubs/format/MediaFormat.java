@@ -1,9 +1,11 @@
-// Stand-in (stubs/) for the media engine's format.
+// Stand-in (stubs/) for the media engine's format; an image's tile counts are -1 when unset.
 package format;
 
 public final class MediaFormat {
     public final String id;
     public final String sampleMimeType;
+    public int tileCountHorizontal = -1;
+    public int tileCountVertical = -1;
 
     public MediaFormat(String id, String sampleMimeType) {
         this.id = id;

@@ -2,16 +2,18 @@ package imagedecode;
 
 import android.graphics.Bitmap;
 
+import decoder.OutputBuffer;
+
 /**
  * Output buffer holding a decoded {@link Bitmap}.
  */
-public final class BitmapOutputBuffer extends w.f_2 {
+public final class BitmapOutputBuffer extends OutputBuffer {
     /**
-     * This is null after d() until the decoder assigns it.
+     * This is null after clear() until the decoder assigns it.
      */
     public Bitmap bitmap;
     /**
-     * The buffer is fixed to the decoder that created it, so e() always returns it there.
+     * The buffer is fixed to the decoder that created it, so release() always returns it there.
      */
     public final BitmapDecoder decoder;
 
@@ -21,16 +23,16 @@ public final class BitmapOutputBuffer extends w.f_2 {
 
     // Clears the buffer for reuse.
     @Override
-    public final void d() {
+    public final void clear() {
         bitmap = null;
-        f = 0;
-        g = 0L;
-        h = false;
+        flags = 0;
+        timeUs = 0L;
+        shouldBeSkipped = false;
     }
 
     // Hands the buffer back to its decoder.
     @Override
-    public final void e() {
-        decoder.n(this);
+    public final void release() {
+        decoder.releaseOutputBuffer(this);
     }
 }

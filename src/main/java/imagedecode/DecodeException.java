@@ -1,9 +1,11 @@
 package imagedecode;
 
+import decoder.DecoderException;
+
 /**
  * Thrown when {@link BitmapDecoder} fails to decode image data.
  */
-public final class DecodeException extends w.c_2 {
+public final class DecodeException extends DecoderException {
 
     /**
      * Creates an instance.
@@ -21,7 +23,8 @@ public final class DecodeException extends w.c_2 {
      * @param cause   The cause of this exception.
      */
     public DecodeException(String message, Throwable cause) {
-        // BitmapDecoder uses this form for decoding failures and for unexpected errors from i().
+        // BitmapDecoder uses this form for decoding failures and for unexpected errors from
+        // createUnexpectedDecodeException().
         super(message, cause);
     }
 

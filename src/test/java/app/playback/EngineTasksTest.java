@@ -39,25 +39,25 @@ public class EngineTasksTest {
     @Test
     public void bitmapDecoderDecodesWithinTheDisplayBoundOrReturnsTheFailure() throws Exception {
         BitmapDecoder decoder = new BitmapDecoder(app);
-        w.e_2 input = decoder.inputBuffers[0];
+        decoder.InputBuffer input = decoder.inputBuffers[0];
         BitmapOutputBuffer output = (BitmapOutputBuffer) decoder.availableOutputBuffers.remove(0);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(8000, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        input.i = ByteBuffer.wrap(png.toByteArray());
-        input.k = 42;
-        input.g = new q.q_2();
-        input.g.N = 2;
-        assertNull(decoder.j(input, output, false));
-        assertEquals(42, output.g);
-        android.graphics.Point display = t.h0_2.t(app);
+        input.data = ByteBuffer.wrap(png.toByteArray());
+        input.timeUs = 42;
+        input.format = new format.MediaFormat(null, null);
+        input.format.tileCountHorizontal = 2;
+        assertNull(decoder.decode(input, output, false));
+        assertEquals(42, output.timeUs);
+        android.graphics.Point display = MediaUtil.getCurrentDisplayModeSize(app);
         int bound = 2 * Math.max(2 * display.x, display.y) - 1;
         assertTrue(output.bitmap.getWidth() <= bound && output.bitmap.getWidth() * 2 > bound);
 
         ShadowBitmapFactory.setAllowInvalidImageData(false);
-        input.i = ByteBuffer.wrap(new byte[]{1, 2, 3});
-        DecodeException failure = (DecodeException) decoder.j(input, output, false);
-        assertTrue(failure.getCause() instanceof q.h0_2);
-        output.e();
+        input.data = ByteBuffer.wrap(new byte[]{1, 2, 3});
+        DecodeException failure = (DecodeException) decoder.decode(input, output, false);
+        assertTrue(failure.getCause() instanceof format.ParserException);
+        output.release();
         assertNull(output.bitmap);
         assertTrue(decoder.availableOutputBuffers.contains(output));
     }

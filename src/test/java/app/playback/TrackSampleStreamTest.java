@@ -66,7 +66,7 @@ public class TrackSampleStreamTest {
         TrackSampleStream optional = bound(2);
         assertEquals(-3, optional.state);
         assertTrue(optional.isReady());
-        InputBuffer buffer = new InputBuffer();
+        InputBuffer buffer = new InputBuffer(0);
         assertEquals(-4, optional.readData(new FormatHolder(), buffer, 0));
         assertEquals(4, buffer.flags);
     }
@@ -81,7 +81,7 @@ public class TrackSampleStreamTest {
         MediaChunk current = chunk(6, video, true);
         chunk(7, video, false);
         FormatHolder holder = new FormatHolder();
-        InputBuffer buffer = new InputBuffer();
+        InputBuffer buffer = new InputBuffer(0);
 
         assertEquals(-5, stream.readData(holder, buffer, 0));
         assertEquals(2, wrapper.mediaChunks.size());

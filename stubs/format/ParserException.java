@@ -1,10 +1,10 @@
 // Stand-in (stubs/) for the media engine's parser error: input that cannot be decoded.
-package q;
+package format;
 
 import java.io.IOException;
 
-public class h0_2 extends IOException {
-    public h0_2(String message) {
+public class ParserException extends IOException {
+    public ParserException(String message) {
         super(message);
     }
 }
