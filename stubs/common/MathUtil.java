@@ -1,12 +1,10 @@
-// Stand-in (stubs/) for the media engine's and language runtime's small helpers.
+// Stand-in (stubs/) for the media engine's small helpers.
 package common;
 
 import android.content.Context;
 import android.media.AudioManager;
 
 import java.util.Locale;
-
-import ranges.IndexRange;
 
 public final class MathUtil {
     public static void checkArgument(boolean expression) {
@@ -32,13 +30,5 @@ public final class MathUtil {
     /** A source id as an int; one that does not fit is an error. */
     public static int mapSourceId(long sourceId) {
         return Math.toIntExact(sourceId);
-    }
-
-    public static int coerceAtMost(int value, int maximum) {
-        return Math.min(value, maximum);
-    }
-
-    public static IndexRange until(int start, int end) {
-        return new IndexRange(start, end);
     }
 }

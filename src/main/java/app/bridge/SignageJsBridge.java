@@ -16,13 +16,14 @@ import app.playback.RefreshTask;
 
 import download.DownloadManager;
 
-import ranges.IndexIterator;
-import ranges.IndexRange;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.ranges.IntRange;
 
 import com.norvaro.ugolivewall.MainActivity;
 import com.norvaro.ugolivewall.kiosk.SignageDeviceAdmin;
 
-import text.NumberParser;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,9 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.MathUtil;
-
-import collections.RangeUtil;
+import kotlin.ranges.RangesKt;
 
 /**
  * JavaScript interface exposed to the WebView (Hub ↔ Native communication).
@@ -180,7 +179,7 @@ public final class SignageJsBridge {
         String rotStr = activity.getDatabase().readSetting("rotation_deg");
         int rotationDeg = 270;
         if (rotStr != null) {
-            Integer parsed = NumberParser.toIntOrNull(rotStr);
+            Integer parsed = StringsKt.toIntOrNull(rotStr);
             if (parsed != null) rotationDeg = parsed;
         }
         specs.put("rotation_deg", rotationDeg);
@@ -213,8 +212,8 @@ public final class SignageJsBridge {
 
             String crashStr        = activity.getDatabase().readSetting("last_render_crash");
             String watchdogRestart = activity.getDatabase().readSetting("last_watchdog_restart");
-            Long crashVal    = crashStr        != null ? NumberParser.toLongOrNull(crashStr) : null;
-            Long restartVal  = watchdogRestart != null ? NumberParser.toLongOrNull(watchdogRestart) : null;
+            Long crashVal    = crashStr        != null ? StringsKt.toLongOrNull(crashStr) : null;
+            Long restartVal  = watchdogRestart != null ? StringsKt.toLongOrNull(watchdogRestart) : null;
 
             JSONObject o = new JSONObject();
             long freeMb  = activity.getFilesDir().getUsableSpace()  / (1024 * 1024);
@@ -257,8 +256,8 @@ public final class SignageJsBridge {
                 activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxUnmute / 2, 0);
                 return true;
             case "SET_VOLUME": {
-                Integer volParsed = NumberParser.toIntOrNull(payloadJson);
-                int volPct = volParsed != null ? MathUtil.coerceAtMost(volParsed, 100) : 80;
+                Integer volParsed = StringsKt.toIntOrNull(payloadJson);
+                int volPct = volParsed != null ? RangesKt.coerceAtMost(volParsed.intValue(), 100) : 80;
                 int maxVol = activity.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, maxVol * volPct / 100, 0);
                 return true;
@@ -292,8 +291,8 @@ public final class SignageJsBridge {
                 return true;
             }
             case "SET_BRIGHTNESS": {
-                Integer brtParsed = NumberParser.toIntOrNull(payloadJson);
-                int brightness = brtParsed != null ? MathUtil.coerceAtMost(brtParsed, 100) : 100;
+                Integer brtParsed = StringsKt.toIntOrNull(payloadJson);
+                int brightness = brtParsed != null ? RangesKt.coerceAtMost(brtParsed.intValue(), 100) : 100;
                 activity.runOnUiThread(new BrightnessTask(brightness, activity));
                 return true;
             }
@@ -341,10 +340,10 @@ public final class SignageJsBridge {
     public final void evictMedia(@NonNull String urlsJson) {
         try {
             JSONArray arr = new JSONArray(urlsJson);
-            IndexRange range = MathUtil.until(0, arr.length());
-            java.util.List<String> keys = new ArrayList<>(RangeUtil.collectionSizeOrDefault(range));
+            IntRange range = RangesKt.until(0, arr.length());
+            java.util.List<String> keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator<Integer> indexIt1 = range.iterator();
-            while (((IndexIterator) indexIt1).hasNext) keys.add(arr.getString(((IndexIterator) indexIt1).nextInt()));
+            while (((IntIterator) indexIt1).hasNext()) keys.add(arr.getString(((IntIterator) indexIt1).nextInt()));
             Log.i("Signage", "Server-directed eviction of " + keys.size() + " file(s)");
             activity.getDownloadManager().evict(keys);
         } catch (Exception e) {
@@ -363,10 +362,10 @@ public final class SignageJsBridge {
     public final void queueMediaDownload(@NonNull String urlsJson) {
         try {
             JSONArray arr = new JSONArray(urlsJson);
-            IndexRange range = MathUtil.until(0, arr.length());
-            java.util.List<String> urls = new ArrayList<>(RangeUtil.collectionSizeOrDefault(range));
+            IntRange range = RangesKt.until(0, arr.length());
+            java.util.List<String> urls = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator<Integer> indexIt1 = range.iterator();
-            while (((IndexIterator) indexIt1).hasNext) urls.add(arr.getString(((IndexIterator) indexIt1).nextInt()));
+            while (((IntIterator) indexIt1).hasNext()) urls.add(arr.getString(((IntIterator) indexIt1).nextInt()));
             Log.i("Signage", "Queuing " + urls.size() + " media URLs for offline download");
             activity.getDownloadManager().enqueue(urls);
         } catch (Exception e) {

@@ -174,13 +174,13 @@ public final class RefreshTask implements Runnable {
                 Object checkResult;
                 try {
                     updater.checkForUpdate();
-                    checkResult = outcome.Done.INSTANCE;
+                    checkResult = kotlin.Unit.INSTANCE;
                 } catch (Throwable th) {
-                    checkResult = new outcome.FailedResult(th);
+                    checkResult = new kotlin.Result.Failure(th);
                 }
                 Throwable failure = null;
-                if (checkResult instanceof outcome.FailedResult) {
-                    failure = ((outcome.FailedResult) checkResult).exception;
+                if (checkResult instanceof kotlin.Result.Failure) {
+                    failure = ((kotlin.Result.Failure) checkResult).exception;
                 }
                 if (failure != null) {
                     Log.w("ApkOta", "Update check failed: " + failure.getMessage());
@@ -192,13 +192,13 @@ public final class RefreshTask implements Runnable {
                 Object checkResult;
                 try {
                     updater.checkForUpdate();
-                    checkResult = outcome.Done.INSTANCE;
+                    checkResult = kotlin.Unit.INSTANCE;
                 } catch (Throwable th) {
-                    checkResult = new outcome.FailedResult(th);
+                    checkResult = new kotlin.Result.Failure(th);
                 }
                 Throwable failure = null;
-                if (checkResult instanceof outcome.FailedResult) {
-                    failure = ((outcome.FailedResult) checkResult).exception;
+                if (checkResult instanceof kotlin.Result.Failure) {
+                    failure = ((kotlin.Result.Failure) checkResult).exception;
                 }
                 if (failure != null) {
                     Log.w("PlayerOta", "Player check failed: " + failure.getMessage());

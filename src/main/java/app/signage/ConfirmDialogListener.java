@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.norvaro.ugolivewall.OfflineManagerActivity;
 import com.norvaro.ugolivewall.kiosk.SignageDeviceAdmin;
 
-import a3.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import download.DownloadManager;
 import storage.CacheDatabase;
 
@@ -57,7 +57,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             default:
                 DownloadManager downloadManager = this.activity.downloadManager;
                 if (downloadManager == null) {
-                    Preconditions.message("downloadManager");
+                    Intrinsics.throwUninitializedPropertyAccessException("downloadManager");
                     throw null;
                 }
                 // Downloads are cleared before the database, which also holds settings and the
@@ -65,7 +65,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 downloadManager.clearCache();
                 CacheDatabase cacheDatabase = this.activity.db;
                 if (cacheDatabase == null) {
-                    Preconditions.message("db");
+                    Intrinsics.throwUninitializedPropertyAccessException("db");
                     throw null;
                 }
                 cacheDatabase.clearAll();

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.norvaro.ugolivewall.OfflineManagerActivity;
 
-import a3.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import storage.CacheDatabase;
 
 /**
@@ -43,7 +43,7 @@ public final class OfflineMenuClickListener implements View.OnClickListener {
                     offlineManagerActivity.finish();
                     return;
                 } else {
-                    Preconditions.message("db");
+                    Intrinsics.throwUninitializedPropertyAccessException("db");
                     throw null;
                 }
             case 2:

@@ -12,7 +12,7 @@ import android.webkit.WebViewClient;
 
 import com.norvaro.ugolivewall.MainActivity;
 
-import a3.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import d2.PathHandler;
 import d2.ResponseHandler;
 import d2.WebAssetLoader;
@@ -70,7 +70,7 @@ public final class SignageWebViewClient extends WebViewClient {
                 if (webView != null) {
                     webView.evaluateJavascript(sb.toString(), null);
                 } else {
-                    Preconditions.message("webView");
+                    Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
             }
@@ -86,7 +86,7 @@ public final class SignageWebViewClient extends WebViewClient {
         if (request != null && request.isForMainFrame()) {
             // The remote player URL fails over once to the bundled asset URL; since currentUrl
             // then changes, a second failure takes the delayed-reload path instead of looping.
-            if (Preconditions.equal(activity.currentUrl, "https://player.example/signage/tv.html")) {
+            if (Intrinsics.areEqual(activity.currentUrl, "https://player.example/signage/tv.html")) {
                 Log.w("Signage", "Remote player failed to load — falling back to bundled asset");
                 activity.currentUrl = "https://appassets.androidplatform.net/assets/tv.html";
                 handler.post(new MainActivityTask(6, activity));
@@ -120,7 +120,7 @@ public final class SignageWebViewClient extends WebViewClient {
             if (url != null) {
                 WebAssetLoader webAssetLoader = this.activity.assetLoader;
                 if (webAssetLoader == null) {
-                    Preconditions.message("assetLoader");
+                    Intrinsics.throwUninitializedPropertyAccessException("assetLoader");
                     throw null;
                 }
                 Iterator it = ((ArrayList) webAssetLoader.pathHandlers).iterator();

@@ -11,7 +11,7 @@ import com.norvaro.ugolivewall.MainActivity;
 
 import a0.DrmSupport;
 import a1.DefaultMediaSourceFactory;
-import a3.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import b0.LoadErrorPolicy;
 import download.DownloadManager;
 import d3.ProgressiveExtractorFactory;
@@ -92,27 +92,27 @@ public final class VideoStarter implements Runnable {
                     newPlayer.listeners.add(listener);
                     PlayerView playerView = activity.playerView;
                     if (playerView == null) {
-                        Preconditions.message("playerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("playerView");
                         throw null;
                     }
                     playerView.setPlayer(activity.player);
                     PlayerView playerView2 = activity.playerView;
                     if (playerView2 == null) {
-                        Preconditions.message("playerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("playerView");
                         throw null;
                     }
                     playerView2.setVisibility(0);
                     PlayerView playerView3 = activity.playerView;
                     if (playerView3 == null) {
-                        Preconditions.message("playerView");
+                        Intrinsics.throwUninitializedPropertyAccessException("playerView");
                         throw null;
                     }
                     // "fit" maps to mode 0, "fill" to 3, and anything else, including an unset
                     // value, to 4.
                     String str = activity.getDatabase().readSetting("video_fit");
-                    if (Preconditions.equal(str, "fit")) {
+                    if (Intrinsics.areEqual(str, "fit")) {
                         resizeMode = 0;
-                    } else if (Preconditions.equal(str, "fill")) {
+                    } else if (Intrinsics.areEqual(str, "fill")) {
                         resizeMode = 3;
                     } else {
                         resizeMode = 4;
@@ -126,7 +126,7 @@ public final class VideoStarter implements Runnable {
                         int heightPixels = displayMetrics.heightPixels;
                         PlayerView playerView4 = activity.playerView;
                         if (playerView4 == null) {
-                            Preconditions.message("playerView");
+                            Intrinsics.throwUninitializedPropertyAccessException("playerView");
                             throw null;
                         }
                         // Swap the dimensions and center the view so the rotated player fills the screen
@@ -139,14 +139,14 @@ public final class VideoStarter implements Runnable {
                         playerView4.setLayoutParams(layoutParams);
                         PlayerView playerView5 = activity.playerView;
                         if (playerView5 == null) {
-                            Preconditions.message("playerView");
+                            Intrinsics.throwUninitializedPropertyAccessException("playerView");
                             throw null;
                         }
                         playerView5.setRotation(rotation);
                     } else {
                         PlayerView playerView6 = activity.playerView;
                         if (playerView6 == null) {
-                            Preconditions.message("playerView");
+                            Intrinsics.throwUninitializedPropertyAccessException("playerView");
                             throw null;
                         }
                         // -1 is MATCH_PARENT in both directions, undoing any sizing left from an
@@ -154,7 +154,7 @@ public final class VideoStarter implements Runnable {
                         playerView6.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
                         PlayerView playerView7 = activity.playerView;
                         if (playerView7 == null) {
-                            Preconditions.message("playerView");
+                            Intrinsics.throwUninitializedPropertyAccessException("playerView");
                             throw null;
                         }
                         playerView7.setRotation(0.0f);

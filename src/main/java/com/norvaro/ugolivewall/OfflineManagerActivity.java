@@ -14,7 +14,7 @@ import app.playback.RefreshTask;
 
 import download.DownloadManager;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -295,7 +295,7 @@ public final class OfflineManagerActivity extends Activity {
             if (slash != -1) {
                 fn = fn.substring(slash + 1, fn.length());
             }
-            fn = StringUtils.truncate(40, fn);
+            fn = StringsKt.take(fn, 40);
             mediaListBuilder.append(status).append(" ").append(fn)
                     .append(" (").append(m.fileSize / 1024).append(" KB)");
         }
