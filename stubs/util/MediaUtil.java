@@ -6,8 +6,6 @@ import android.graphics.Point;
 import android.view.WindowManager;
 
 public final class MediaUtil {
-    public static final String TAG = "MediaUtil";
-
     public static long usToMs(long timeUs) {
         return timeUs == -9223372036854775807L ? timeUs : timeUs / 1000;
     }

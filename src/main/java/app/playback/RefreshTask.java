@@ -126,7 +126,6 @@ public final class RefreshTask implements Runnable {
                 break;
             case 3: {
                 OfflineManagerActivity activity = (OfflineManagerActivity) this.target;
-                int state = OfflineManagerActivity.connectionState;
                 boolean reachable = checkReachability();
                 // The result is posted through the activity's handler instead of being applied on
                 // the calling thread.
@@ -240,7 +239,6 @@ public final class RefreshTask implements Runnable {
                             if (networkType != 1 && networkType != 0 && networkType != 8) {
                                 if (estimator.countryCode == null) {
                                     Context context = estimator.context;
-                                    String tag = MediaUtil.TAG;
                                     String countryCode;
                                     TelephonyManager telephonyManager;
                                     String networkCountryIso;
@@ -281,7 +279,6 @@ public final class RefreshTask implements Runnable {
                 PlayerCore playerCore = (PlayerCore) this.target;
                 util.ThreadedValue sessionState = playerCore.audioSessionState;
                 Context context = playerCore.context;
-                String tag = MediaUtil.TAG;
                 int generatedSessionId = MathUtil.getAudioManager(context).generateAudioSessionId();
                 // A generated id of -1 is stored as 0.
                 if (generatedSessionId == -1) {

@@ -138,7 +138,6 @@ public final class TrackSampleStream implements SampleStream {
                 }
                 discardCount++;
             }
-            String tag = MediaUtil.TAG;
             if (discardCount > chunks.size() || discardCount < 0) {
                 throw new IllegalArgumentException();
             }

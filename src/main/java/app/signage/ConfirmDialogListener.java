@@ -30,7 +30,6 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                int flags = OfflineManagerActivity.defaultFlags;
                 try {
                     Object systemService = this.activity.getSystemService("device_policy");
                     DevicePolicyManager devicePolicyManager = (DevicePolicyManager) systemService;

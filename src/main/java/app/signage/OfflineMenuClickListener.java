@@ -29,11 +29,9 @@ public final class OfflineMenuClickListener implements View.OnClickListener {
         final OfflineManagerActivity offlineManagerActivity = this.activity;
         switch (action) {
             case 0:
-                int flags = OfflineManagerActivity.defaultFlags;
                 offlineManagerActivity.finish();
                 return;
             case 1:
-                int flags2 = OfflineManagerActivity.defaultFlags;
                 // The sync itself is not run here; only a timestamp flag is stored for the player
                 // to read after this screen closes.
                 Toast.makeText(offlineManagerActivity, "Force sync triggered — return to player", 0).show();
@@ -47,13 +45,11 @@ public final class OfflineMenuClickListener implements View.OnClickListener {
                     throw null;
                 }
             case 2:
-                int flags3 = OfflineManagerActivity.defaultFlags;
                 // Destructive actions need confirmation; ConfirmDialogListener action 1 clears the
                 // cache and action 0 reboots.
                 new AlertDialog.Builder(offlineManagerActivity).setTitle("Clear All Cache").setMessage("This will delete all downloaded media, playlist cache, and settings. The screen will reset. Continue?").setPositiveButton("Clear", new ConfirmDialogListener(offlineManagerActivity, 1)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) null).show();
                 return;
             default:
-                int flags4 = OfflineManagerActivity.defaultFlags;
                 new AlertDialog.Builder(offlineManagerActivity).setTitle("Reboot Device").setMessage("Reboot the TV now?").setPositiveButton("Reboot", new ConfirmDialogListener(offlineManagerActivity, 0)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) null).show();
                 return;
         }

@@ -4,8 +4,6 @@ import android.util.Log;
 
 import com.norvaro.ugolivewall.MainActivity;
 
-import java.util.LinkedHashSet;
-
 import q.PlaybackError;
 import q.PlaybackListener;
 
@@ -22,9 +20,8 @@ public final class PlaybackErrorListener implements PlaybackListener {
     @Override
     public final void onPlayerError(PlaybackError error) {
         StringBuilder sb = new StringBuilder("Playback error: ");
-        sb.append((Object) error.getMessage());
+        sb.append(error.getMessage());
         Log.e("ExoPlayer", sb.toString());
-        LinkedHashSet linkedHashSet = MainActivity.activeSet;
         final MainActivity mainActivity = this.activity;
         mainActivity.runOnUiThread(new MainActivityTask(5, mainActivity));
     }
@@ -34,7 +31,6 @@ public final class PlaybackErrorListener implements PlaybackListener {
         // State 4 is the ended state; since repeat is off, finishing a clip goes through the same
         // path as an error.
         if (playbackState == 4) {
-            LinkedHashSet linkedHashSet = MainActivity.activeSet;
             final MainActivity mainActivity = this.activity;
             mainActivity.runOnUiThread(new MainActivityTask(5, mainActivity));
         }

@@ -9,8 +9,6 @@ import com.norvaro.ugolivewall.R;
 
 import n0.PlayerHolder;
 
-import t.Constants;
-
 import x.PlayerCommand;
 import x.PlayerWrapper;
 import x.VideoPlayer;
@@ -38,7 +36,6 @@ public final class StatusUpdater implements Runnable {
         switch (kind) {
             case 0:
                 OfflineManagerActivity offlineManagerActivity = (OfflineManagerActivity) target;
-                int flags = OfflineManagerActivity.defaultFlags;
                 View findViewById = offlineManagerActivity.findViewById(R.id.connectivity_dot);
                 TextView findTextView = offlineManagerActivity.findTextView(R.id.tv_connectivity);
                 if (online) {
@@ -57,7 +54,6 @@ public final class StatusUpdater implements Runnable {
                 return;
             default:
                 PlayerWrapper playerWrapper = ((PlayerHolder) target).wrapper;
-                String str = Constants.DEFAULT;
                 VideoPlayer videoPlayer = playerWrapper.player;
                 // The message is sent only when the flag actually changes, so repeated calls with
                 // the same value notify no one.

@@ -22,7 +22,6 @@ import p0.ExtractorFactory;
 import app.bridge.SignageJsBridge;
 
 import java.io.File;
-import java.util.LinkedHashSet;
 
 import q.MediaItem;
 
@@ -65,8 +64,6 @@ public final class VideoStarter implements Runnable {
                 MainActivity activity = (MainActivity) this.target;
                 boolean isHls = this.hls;
                 int rotation = this.rotation;
-                // Read but unused here; only the activity instance fields drive playback.
-                LinkedHashSet linkedHashSet = MainActivity.activeSet;
                 try {
                     // Any previous player is released first so at most one player holds the
                     // decoder and surface at a time.

@@ -41,8 +41,6 @@ public final class MainActivity extends Activity {
     public static final Set<String> ALLOWED_SETTING_KEYS = new LinkedHashSet<>(Arrays.asList(
             "lw_id", "lw_name", "lw_fp", "lw_hash", "lw_set3", "force_orientation", "rotation_deg", "video_fit"));
     public static final Set<String> DELETABLE_SETTING_KEYS = ALLOWED_SETTING_KEYS;
-    /** The activities that are alive. */
-    public static final LinkedHashSet<MainActivity> activeSet = new LinkedHashSet<>();
 
     public static final String ASSET_DOMAIN = "appassets.androidplatform.net";
     public static final String VERSION_URL = "https://player.example/signage/version.json";
@@ -67,7 +65,6 @@ public final class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activeSet.add(this);
         database = new CacheDatabase(this, "ugo_signage.db", null, 3);
         downloadManager = new DownloadManager(this, database);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -139,7 +136,6 @@ public final class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activeSet.remove(this);
         updateChecks.shutdownNow();
         if (player != null) player.release();
         downloadManager.shutdown();

@@ -52,9 +52,6 @@ import org.json.JSONObject;
  */
 public final class OfflineManagerActivity extends Activity {
 
-    public static int defaultFlags;
-    public static int connectionState;
-
     public CacheDatabase        db;
     public DownloadManager      downloadManager;
     public final ExecutorService executor    = Executors.newSingleThreadExecutor();
