@@ -1,7 +1,7 @@
 // Stand-in (stubs/) for the media engine's media source: keeps its item.
 package app.keys;
 
-import q.MediaItem;
+import player.MediaItem;
 
 public abstract class MediaSource {
     public final MediaItem item;

@@ -1,11 +1,11 @@
 // Stand-in (stubs/) for the media engine's progressive media source: keeps what it is given.
 package app.keys;
 
-import a0.DrmSupport;
-import a1.DefaultMediaSourceFactory;
-import b0.LoadErrorPolicy;
-import d3.ProgressiveExtractorFactory;
-import q.MediaItem;
+import session.DrmSupport;
+import source.DefaultMediaSourceFactory;
+import source.LoadErrorPolicy;
+import source.ProgressiveExtractorFactory;
+import player.MediaItem;
 
 public final class ProgressiveSource extends MediaSource {
     public final DefaultMediaSourceFactory dataSourceFactory;

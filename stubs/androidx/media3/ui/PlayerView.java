@@ -4,7 +4,7 @@ package androidx.media3.ui;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-import x.VideoPlayer;
+import player.VideoPlayer;
 
 public class PlayerView extends FrameLayout {
     public VideoPlayer player;

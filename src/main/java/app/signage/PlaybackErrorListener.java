@@ -4,8 +4,8 @@ import android.util.Log;
 
 import com.norvaro.ugolivewall.MainActivity;
 
-import q.PlaybackError;
-import q.PlaybackListener;
+import player.PlaybackError;
+import player.PlaybackListener;
 
 /**
  * Playback listener that hands both errors and normal completion to the same UI-thread task 5.

@@ -13,9 +13,9 @@ import android.webkit.WebViewClient;
 import com.norvaro.ugolivewall.MainActivity;
 
 import kotlin.jvm.internal.Intrinsics;
-import d2.PathHandler;
-import d2.ResponseHandler;
-import d2.WebAssetLoader;
+import assetloader.PathHandler;
+import assetloader.ResponseHandler;
+import assetloader.WebAssetLoader;
 
 import java.util.ArrayList;
 import java.util.Arrays;

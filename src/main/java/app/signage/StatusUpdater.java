@@ -7,11 +7,11 @@ import android.widget.TextView;
 import com.norvaro.ugolivewall.OfflineManagerActivity;
 import com.norvaro.ugolivewall.R;
 
-import n0.PlayerHolder;
+import player.PlayerHolder;
 
-import x.PlayerCommand;
-import x.PlayerWrapper;
-import x.VideoPlayer;
+import player.PlayerCommand;
+import player.PlayerWrapper;
+import player.VideoPlayer;
 
 /**
  * Runnable that either paints the connectivity status (kind 0) or applies a play/pause flag to a

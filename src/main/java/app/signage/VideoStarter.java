@@ -9,26 +9,26 @@ import androidx.media3.ui.PlayerView;
 
 import com.norvaro.ugolivewall.MainActivity;
 
-import a0.DrmSupport;
-import a1.DefaultMediaSourceFactory;
+import session.DrmSupport;
+import source.DefaultMediaSourceFactory;
 import kotlin.jvm.internal.Intrinsics;
-import b0.LoadErrorPolicy;
+import source.LoadErrorPolicy;
 import download.DownloadManager;
-import d3.ProgressiveExtractorFactory;
+import source.ProgressiveExtractorFactory;
 import app.keys.MediaSource;
 import app.keys.ProgressiveSource;
 import storage.CacheDatabase;
-import p0.ExtractorFactory;
+import source.ExtractorFactory;
 import app.bridge.SignageJsBridge;
 
 import java.io.File;
 
-import q.MediaItem;
+import player.MediaItem;
 
 import common.MathUtil;
 
-import x.PlayerBuilder;
-import x.VideoPlayer;
+import player.PlayerBuilder;
+import player.VideoPlayer;
 
 /**
  * Runnable with two modes chosen by kind: 0 builds and starts a native player on the given

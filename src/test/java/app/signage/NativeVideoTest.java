@@ -13,17 +13,17 @@ import app.keys.ProgressiveSource;
 import java.io.File;
 import java.nio.file.Files;
 
-import n0.PlayerHolder;
+import player.PlayerHolder;
 
 import org.junit.Test;
 
-import q.PlaybackError;
+import player.PlaybackError;
 
 import testutil.PlayerTest;
 
-import x.PlayerBuilder;
-import x.PlayerWrapper;
-import x.VideoPlayer;
+import player.PlayerBuilder;
+import player.PlayerWrapper;
+import player.VideoPlayer;
 
 public class NativeVideoTest extends PlayerTest {
     private VideoPlayer play(String url, boolean hls, int rotation) throws Exception {
@@ -108,6 +108,6 @@ public class NativeVideoTest extends PlayerTest {
         assertTrue(player.playWhenReady);
         assertEquals(2, player.listeners.events.size());
         assertEquals(23, player.listeners.events.get(0));
-        assertTrue(((x.PlayerCommand) player.listeners.events.get(1)).value);
+        assertTrue(((player.PlayerCommand) player.listeners.events.get(1)).value);
     }
 }

@@ -1,9 +1,9 @@
 // Stand-in (stubs/) for androidx.media3's HlsMediaSource, in the shape the app calls: keeps its item.
 package androidx.media3.exoplayer.hls;
 
-import a1.DefaultMediaSourceFactory;
+import source.DefaultMediaSourceFactory;
 import app.keys.MediaSource;
-import q.MediaItem;
+import player.MediaItem;
 
 public final class HlsMediaSource extends MediaSource {
     public final DefaultMediaSourceFactory dataSourceFactory;

@@ -24,12 +24,12 @@ import apkupdate.ApkUpdater;
 import app.bridge.SignageJsBridge;
 import app.playback.RefreshTask;
 import app.signage.SignageWebViewClient;
-import d2.PathHandler;
-import d2.WebAssetLoader;
+import assetloader.PathHandler;
+import assetloader.WebAssetLoader;
 import download.DownloadManager;
 import playerupdate.PlayerUpdater;
 import storage.CacheDatabase;
-import x.VideoPlayer;
+import player.VideoPlayer;
 
 /**
  * The player: a full-screen WebView showing the remote player page, with the JS bridge, the

@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the media engine's player command: a command type and its value.
-package x;
+package player;
 
 public final class PlayerCommand {
     public final int type;

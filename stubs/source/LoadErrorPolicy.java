@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the media engine's load error policy: keeps its retry count.
-package b0;
+package source;
 
 public final class LoadErrorPolicy {
     public final int minRetryCount;

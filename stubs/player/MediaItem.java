@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the media engine's media item: keeps its URI.
-package q;
+package player;
 
 public final class MediaItem {
     public final String uri;

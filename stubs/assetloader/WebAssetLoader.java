@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the WebView asset loader: its path handlers, and the two handlers the app serves (assets, a folder).
-package d2;
+package assetloader;
 
 import android.content.Context;
 import android.webkit.WebResourceResponse;

@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the media engine's player: keeps its source, modes and state; decodes and renders nothing.
-package x;
+package player;
 
 import app.keys.MediaSource;
 import util.ThreadListenerSet;

@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the media engine's player listener.
-package q;
+package player;
 
 public interface PlaybackListener {
     void onPlayerError(PlaybackError error);

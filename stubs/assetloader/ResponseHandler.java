@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the WebView asset loader's path handler: answers a path below its prefix.
-package d2;
+package assetloader;
 
 import android.webkit.WebResourceResponse;
 

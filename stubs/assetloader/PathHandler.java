@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the WebView asset loader's registration of a handler for a domain and path prefix.
-package d2;
+package assetloader;
 
 public final class PathHandler {
     public final String domain;

@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the media engine's data source factory: keeps what it is given.
-package a1;
+package source;
 
 import android.content.Context;
 

@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the media engine's player builder; builds one player.
-package x;
+package player;
 
 import android.content.Context;
 

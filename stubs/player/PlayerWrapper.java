@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the media engine's player wrapper.
-package x;
+package player;
 
 public class PlayerWrapper {
     public VideoPlayer player;

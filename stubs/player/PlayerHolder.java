@@ -1,7 +1,5 @@
 // Stand-in (stubs/) for the media engine's player holder.
-package n0;
-
-import x.PlayerWrapper;
+package player;
 
 public class PlayerHolder {
     public PlayerWrapper wrapper;

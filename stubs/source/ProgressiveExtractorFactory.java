@@ -1,7 +1,5 @@
 // Stand-in (stubs/) for the media engine's progressive extractor factory: keeps what it is given.
-package d3;
-
-import p0.ExtractorFactory;
+package source;
 
 public final class ProgressiveExtractorFactory {
     public final int flags;

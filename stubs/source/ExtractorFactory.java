@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the media engine's default extractor factory.
-package p0;
+package source;
 
 public final class ExtractorFactory {
 }

@@ -1,5 +1,5 @@
 // Stand-in (stubs/) for the media engine's playback error.
-package q;
+package player;
 
 public class PlaybackError extends Exception {
     public PlaybackError(String message) {
