@@ -381,7 +381,7 @@ public final class SignageJsBridge {
     @NonNull public final String getLocalMediaPath(@NonNull String serverUrl) {
         DownloadManager downloads = activity.getDownloadManager();
         if (DownloadManager.isLocal(serverUrl)) return "";
-        String cachedPath = ((CacheDatabase) downloads.database).getCachedPath(serverUrl);
+        String cachedPath = downloads.database.getCachedPath(serverUrl);
         if (cachedPath != null) {
             File f = new File(cachedPath);
             if (f.exists() && f.length() > 0)

@@ -20,13 +20,11 @@ import com.norvaro.ugolivewall.OfflineManagerActivity;
 
 import common.MathUtil;
 
-import engine.EngineController;
 import engine.SessionMonitor;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Locale;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import player.PendingMessage;
 import player.PlayerCore;
@@ -151,7 +149,7 @@ public final class RefreshTask implements Runnable {
                 display.VideoSurface videoSurface = (display.VideoSurface) this.target;
                 Surface surface = videoSurface.surface;
                 if (surface != null) {
-                    for (player.SurfaceListener listener : (CopyOnWriteArrayList<player.SurfaceListener>) videoSurface.listeners) {
+                    for (player.SurfaceListener listener : videoSurface.listeners) {
                         listener.owner.setOutputSurface(null);
                     }
                 }
@@ -211,7 +209,7 @@ public final class RefreshTask implements Runnable {
             }
             case 11: {
                 receivers.ReceiverRegistration registration = (receivers.ReceiverRegistration) this.target;
-                ((Context) registration.context).unregisterReceiver((common.PlaybackReceiver) registration.receiver);
+                registration.context.unregisterReceiver(registration.receiver);
                 break;
             }
             case 12: {
@@ -223,7 +221,7 @@ public final class RefreshTask implements Runnable {
             }
             case 13: {
                 util.NetworkChangeTask task = (util.NetworkChangeTask) this.target;
-                bandwidth.NetworkListener listener = (bandwidth.NetworkListener) task.listenerRef.get();
+                bandwidth.NetworkListener listener = task.listenerRef.get();
                 if (listener != null) {
                     int networkType = task.networkMonitor.getNetworkType();
                     bandwidth.BandwidthEstimator estimator = listener.estimator;
@@ -289,10 +287,10 @@ public final class RefreshTask implements Runnable {
                 Object currentValue;
                 // The current value is read from whichever handler thread runs this task. On any
                 // other thread verifyState fails.
-                if (looperMyLooper == ((util.HandlerWrapper) sessionState.appHandler).handler.getLooper()) {
+                if (looperMyLooper == sessionState.appHandler.handler.getLooper()) {
                     currentValue = sessionState.appValue;
                 } else {
-                    MathUtil.verifyState(looperMyLooper == ((util.HandlerWrapper) sessionState.workerHandler).handler.getLooper());
+                    MathUtil.verifyState(looperMyLooper == sessionState.workerHandler.handler.getLooper());
                     currentValue = sessionState.workerValue;
                 }
                 // Only a changed id is written, synced to the app thread while that thread is
@@ -300,7 +298,7 @@ public final class RefreshTask implements Runnable {
                 if (((Integer) currentValue).intValue() != generatedSessionId) {
                     Integer sessionId = (Integer) (sessionState.workerValue = generatedSessionId);
                     util.ValueSyncRunnable syncTask = new util.ValueSyncRunnable(sessionState, sessionId, 0);
-                    util.HandlerWrapper appHandler = (util.HandlerWrapper) sessionState.appHandler;
+                    util.HandlerWrapper appHandler = sessionState.appHandler;
                     if (appHandler.handler.getLooper().getThread().isAlive()) {
                         appHandler.post(syncTask);
                     }
@@ -356,7 +354,7 @@ public final class RefreshTask implements Runnable {
                 // After 300000 ms (5 minutes) a restart is requested and the elapsed time starts
                 // again from zero.
                 if (monitor.elapsedMs >= 300000L) {
-                    ((EngineController) monitor.host.controller).restartRequested = true;
+                    monitor.host.controller.restartRequested = true;
                     monitor.elapsedMs = 0L;
                 }
                 break;

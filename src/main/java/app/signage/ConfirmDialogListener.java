@@ -33,7 +33,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 try {
                     Object systemService = this.activity.getSystemService("device_policy");
                     DevicePolicyManager devicePolicyManager = (DevicePolicyManager) systemService;
-                    ComponentName componentName = new ComponentName(this.activity, (Class<?>) SignageDeviceAdmin.class);
+                    ComponentName componentName = new ComponentName(this.activity, SignageDeviceAdmin.class);
                     // DevicePolicyManager.reboot is allowed only for the device owner; otherwise
                     // it falls through to the su attempt.
                     if (devicePolicyManager.isDeviceOwnerApp(this.activity.getPackageName())) {

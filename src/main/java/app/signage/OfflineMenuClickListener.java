@@ -1,7 +1,6 @@
 package app.signage;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Toast;
 
@@ -47,10 +46,10 @@ public final class OfflineMenuClickListener implements View.OnClickListener {
             case 2:
                 // Destructive actions need confirmation; ConfirmDialogListener action 1 clears the
                 // cache and action 0 reboots.
-                new AlertDialog.Builder(offlineManagerActivity).setTitle("Clear All Cache").setMessage("This will delete all downloaded media, playlist cache, and settings. The screen will reset. Continue?").setPositiveButton("Clear", new ConfirmDialogListener(offlineManagerActivity, 1)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) null).show();
+                new AlertDialog.Builder(offlineManagerActivity).setTitle("Clear All Cache").setMessage("This will delete all downloaded media, playlist cache, and settings. The screen will reset. Continue?").setPositiveButton("Clear", new ConfirmDialogListener(offlineManagerActivity, 1)).setNegativeButton("Cancel", null).show();
                 return;
             default:
-                new AlertDialog.Builder(offlineManagerActivity).setTitle("Reboot Device").setMessage("Reboot the TV now?").setPositiveButton("Reboot", new ConfirmDialogListener(offlineManagerActivity, 0)).setNegativeButton("Cancel", (DialogInterface.OnClickListener) null).show();
+                new AlertDialog.Builder(offlineManagerActivity).setTitle("Reboot Device").setMessage("Reboot the TV now?").setPositiveButton("Reboot", new ConfirmDialogListener(offlineManagerActivity, 0)).setNegativeButton("Cancel", null).show();
                 return;
         }
     }

@@ -17,7 +17,6 @@ import assetloader.PathHandler;
 import assetloader.ResponseHandler;
 import assetloader.WebAssetLoader;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
@@ -123,7 +122,7 @@ public final class SignageWebViewClient extends WebViewClient {
                     Intrinsics.throwUninitializedPropertyAccessException("assetLoader");
                     throw null;
                 }
-                Iterator it = ((ArrayList) webAssetLoader.pathHandlers).iterator();
+                Iterator it = webAssetLoader.pathHandlers.iterator();
                 while (it.hasNext()) {
                     PathHandler pathHandler = (PathHandler) it.next();
                     String str = pathHandler.prefix;

@@ -17,7 +17,6 @@ import download.DownloadManager;
 import source.ProgressiveExtractorFactory;
 import app.keys.MediaSource;
 import app.keys.ProgressiveSource;
-import storage.CacheDatabase;
 import source.ExtractorFactory;
 import app.bridge.SignageJsBridge;
 
@@ -162,7 +161,7 @@ public final class VideoStarter implements Runnable {
                     // if the file exists and is non-empty, so a zero-byte partial download falls
                     // back to streaming.
                     if (!DownloadManager.isLocal(this.url)) {
-                        String findPath = ((CacheDatabase) downloadManager.database).getCachedPath(this.url);
+                        String findPath = downloadManager.database.getCachedPath(this.url);
                         if (findPath != null) {
                             File file = new File(findPath);
                             if (file.exists() && file.length() > 0) {
