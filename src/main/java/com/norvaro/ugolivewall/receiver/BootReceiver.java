@@ -21,10 +21,9 @@ import com.norvaro.ugolivewall.MainActivity;
 public final class BootReceiver extends BroadcastReceiver {
 
     /**
-     * This is used as an intent action, not an extra; the delayed alarm sends it back to this
-     * receiver.
+     * The delayed alarm sends this action back to this receiver.
      */
-    private static final String EXTRA_LAUNCH_AFTER_BOOT =
+    private static final String ACTION_LAUNCH_AFTER_BOOT =
             "com.norvaro.ugolivewall.action.LAUNCH_AFTER_BOOT";
 
     @Override
@@ -43,7 +42,7 @@ public final class BootReceiver extends BroadcastReceiver {
                 break;
             // The delayed launch does not reschedule, so each boot broadcast leads to at most one
             // retry.
-            case EXTRA_LAUNCH_AFTER_BOOT:
+            case ACTION_LAUNCH_AFTER_BOOT:
                 launchMain(context);
                 break;
         }
@@ -68,7 +67,7 @@ public final class BootReceiver extends BroadcastReceiver {
             if (alarmManager == null) return;
 
             Intent wakeIntent = new Intent(context, BootReceiver.class)
-                    .setAction(EXTRA_LAUNCH_AFTER_BOOT);
+                    .setAction(ACTION_LAUNCH_AFTER_BOOT);
             // Request code 0 and an identical intent give the same PendingIntent each time, so a
             // later boot broadcast replaces the pending alarm rather than adding one.
             android.app.PendingIntent pendingIntent = android.app.PendingIntent.getBroadcast(
