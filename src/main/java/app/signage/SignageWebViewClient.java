@@ -127,7 +127,7 @@ public final class SignageWebViewClient extends WebViewClient {
                     PathHandler pathHandler = (PathHandler) it.next();
                     String str = pathHandler.prefix;
                     // Only https requests on the handler's domain and path prefix are served locally
-                    ResponseHandler responseHandler = url.getScheme().equals("http") || !url.getScheme().equals("http") && !url.getScheme().equals("https") || !url.getAuthority().equals(pathHandler.domain) || !url.getPath().startsWith(str) ? null : pathHandler.handler;
+                    ResponseHandler responseHandler = !url.getScheme().equals("https") || !url.getAuthority().equals(pathHandler.domain) || !url.getPath().startsWith(str) ? null : pathHandler.handler;
                     if (responseHandler != null) {
                         // The prefix is passed to replaceFirst as a regex, so characters with
                         // regex meaning in a prefix would change the match.
