@@ -50,9 +50,9 @@ public final class RefreshTask implements Runnable {
         this.target = host;
     }
 
-    public RefreshTask(int i, Object obj) {
-        this.taskId = i;
-        this.target = obj;
+    public RefreshTask(int taskId, Object target) {
+        this.taskId = taskId;
+        this.target = target;
     }
 
     /**
@@ -244,7 +244,7 @@ public final class RefreshTask implements Runnable {
                                     // falling back to the default locale's country, and is
                                     // upper-cased either way.
                                     if (context != null
-                                            && (telephonyManager = (TelephonyManager) context.getSystemService("phone")) != null
+                                            && (telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)) != null
                                             && !TextUtils.isEmpty(networkCountryIso = telephonyManager.getNetworkCountryIso())) {
                                         countryCode = MathUtil.toUpperInvariant(networkCountryIso);
                                     } else {

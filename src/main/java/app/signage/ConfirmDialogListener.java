@@ -2,6 +2,7 @@ package app.signage;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.util.Log;
 import android.widget.Toast;
@@ -31,7 +32,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
         switch (this.action) {
             case 0:
                 try {
-                    Object systemService = this.activity.getSystemService("device_policy");
+                    Object systemService = this.activity.getSystemService(Context.DEVICE_POLICY_SERVICE);
                     DevicePolicyManager devicePolicyManager = (DevicePolicyManager) systemService;
                     ComponentName componentName = new ComponentName(this.activity, SignageDeviceAdmin.class);
                     // DevicePolicyManager.reboot is allowed only for the device owner; otherwise
@@ -50,7 +51,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                     return;
                 } catch (Exception e2) {
                     Log.w("OfflineMgr", "Reboot failed: " + e2.getMessage());
-                    Toast.makeText(this.activity, "Reboot requires Device Owner provisioning or root", 0).show();
+                    Toast.makeText(this.activity, "Reboot requires Device Owner provisioning or root", Toast.LENGTH_SHORT).show();
                     return;
                 }
             default:
@@ -68,7 +69,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                     throw null;
                 }
                 cacheDatabase.clearAll();
-                Toast.makeText(this.activity, "Cache cleared", 0).show();
+                Toast.makeText(this.activity, "Cache cleared", Toast.LENGTH_SHORT).show();
                 this.activity.finish();
                 return;
         }

@@ -33,7 +33,7 @@ public final class OfflineMenuClickListener implements View.OnClickListener {
             case 1:
                 // The sync itself is not run here; only a timestamp flag is stored for the player
                 // to read after this screen closes.
-                Toast.makeText(offlineManagerActivity, "Force sync triggered — return to player", 0).show();
+                Toast.makeText(offlineManagerActivity, "Force sync triggered — return to player", Toast.LENGTH_SHORT).show();
                 CacheDatabase cacheDatabase = offlineManagerActivity.db;
                 if (cacheDatabase != null) {
                     cacheDatabase.saveSetting("force_sync_requested", String.valueOf(System.currentTimeMillis()));

@@ -2,6 +2,7 @@ package app.signage;
 
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.media3.exoplayer.hls.HlsMediaSource;
@@ -97,7 +98,7 @@ public final class VideoStarter implements Runnable {
                         Intrinsics.throwUninitializedPropertyAccessException("playerView");
                         throw null;
                     }
-                    playerView2.setVisibility(0);
+                    playerView2.setVisibility(View.VISIBLE);
                     PlayerView playerView3 = activity.playerView;
                     if (playerView3 == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("playerView");
@@ -145,9 +146,10 @@ public final class VideoStarter implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("playerView");
                             throw null;
                         }
-                        // -1 is MATCH_PARENT in both directions, undoing any sizing left from an
-                        // earlier rotated start.
-                        playerView6.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+                        // MATCH_PARENT in both directions undoes any sizing left from an earlier
+                        // rotated start.
+                        playerView6.setLayoutParams(new FrameLayout.LayoutParams(
+                                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                         PlayerView playerView7 = activity.playerView;
                         if (playerView7 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("playerView");
