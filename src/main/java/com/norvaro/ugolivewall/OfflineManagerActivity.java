@@ -107,18 +107,15 @@ public final class OfflineManagerActivity extends Activity {
             appVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) { /* ignore */ }
 
-        final String finalLwId = lwId;
-        final String finalFp = fp;
-        final String finalAppVersion = appVersion;
         // Screen ID is zero-padded to at least 4 characters
         StringBuilder paddedId = new StringBuilder();
         // Pads only when shorter than 4 characters: "7" becomes "0007", "12345" stays as is, and
         // the "—" placeholder becomes "000—".
-        for (int i = finalLwId.length(); i < 4; i++) paddedId.append('0');
-        paddedId.append(finalLwId);
+        for (int i = lwId.length(); i < 4; i++) paddedId.append('0');
+        paddedId.append(lwId);
         findTextView(R.id.tv_device_id).setText("Screen ID: SCR-" + paddedId);
-        findTextView(R.id.tv_fingerprint).setText("Fingerprint: " + finalFp);
-        findTextView(R.id.tv_app_version).setText("App v" + finalAppVersion + " | Android "
+        findTextView(R.id.tv_fingerprint).setText("Fingerprint: " + fp);
+        findTextView(R.id.tv_app_version).setText("App v" + appVersion + " | Android "
                 + Build.VERSION.RELEASE);
 
         // Playlist sync state
@@ -276,12 +273,11 @@ public final class OfflineManagerActivity extends Activity {
         List<CachedMedia> mediaList = allMedia.size() > 20 ? allMedia.subList(0, 20) : allMedia;
         int fileIndex = 0;
         StringBuilder mediaListBuilder = new StringBuilder();
-        for (var entry : mediaList) {
+        for (CachedMedia m : mediaList) {
             // Newline goes between entries only, never after the last.
             if (++fileIndex > 1) {
                 mediaListBuilder.append("\n");
             }
-            CachedMedia m = entry;
             File   f = new File(m.localPath);
             // Tick when the cached file is still on disk, cross when the row points to a file that
             // is gone.
