@@ -54,14 +54,14 @@ public final class SignageWebViewClient extends WebViewClient {
         List asList = Arrays.asList(strArr);
         Iterator it = asList.iterator();
         while (it.hasNext()) {
-            String str = (String) it.next();
-            String str2 = activity2.getDatabase().readSetting(str);
-            if (str2 != null) {
+            String key = (String) it.next();
+            String value = activity2.getDatabase().readSetting(key);
+            if (value != null) {
                 // JSONObject.quote escapes quotes and backslashes so the value is a valid JS
                 // string literal inside the injected script.
-                String quote = JSONObject.quote(str2);
+                String quote = JSONObject.quote(value);
                 StringBuilder sb = new StringBuilder("localStorage.setItem('");
-                sb.append(str);
+                sb.append(key);
                 sb.append("', ");
                 sb.append(quote);
                 sb.append(");");
@@ -125,13 +125,13 @@ public final class SignageWebViewClient extends WebViewClient {
                 Iterator it = webAssetLoader.pathHandlers.iterator();
                 while (it.hasNext()) {
                     PathHandler pathHandler = (PathHandler) it.next();
-                    String str = pathHandler.prefix;
+                    String prefix = pathHandler.prefix;
                     // Only https requests on the handler's domain and path prefix are served locally
-                    ResponseHandler responseHandler = !url.getScheme().equals("https") || !url.getAuthority().equals(pathHandler.domain) || !url.getPath().startsWith(str) ? null : pathHandler.handler;
+                    ResponseHandler responseHandler = !url.getScheme().equals("https") || !url.getAuthority().equals(pathHandler.domain) || !url.getPath().startsWith(prefix) ? null : pathHandler.handler;
                     if (responseHandler != null) {
                         // The prefix is passed to replaceFirst as a regex, so characters with
                         // regex meaning in a prefix would change the match.
-                        return responseHandler.handle(url.getPath().replaceFirst(str, ""));
+                        return responseHandler.handle(url.getPath().replaceFirst(prefix, ""));
                     }
                 }
             }

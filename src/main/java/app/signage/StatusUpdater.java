@@ -36,20 +36,20 @@ public final class StatusUpdater implements Runnable {
         switch (kind) {
             case 0:
                 OfflineManagerActivity offlineManagerActivity = (OfflineManagerActivity) target;
-                View findViewById = offlineManagerActivity.findViewById(R.id.connectivity_dot);
-                TextView findTextView = offlineManagerActivity.findTextView(R.id.tv_connectivity);
+                View dot = offlineManagerActivity.findViewById(R.id.connectivity_dot);
+                TextView label = offlineManagerActivity.findTextView(R.id.tv_connectivity);
                 if (online) {
                     // Green for online and red for offline are applied to both the dot and the
                     // label.
-                    findViewById.setBackgroundColor(Color.parseColor("#34d399"));
-                    findTextView.setText("Online — server reachable");
-                    findTextView.setTextColor(Color.parseColor("#34d399"));
+                    dot.setBackgroundColor(Color.parseColor("#34d399"));
+                    label.setText("Online — server reachable");
+                    label.setTextColor(Color.parseColor("#34d399"));
                     offlineManagerActivity.findTextView(R.id.tv_last_heartbeat).setText("Checked: " + offlineManagerActivity.formatTimestamp(System.currentTimeMillis()));
                     return;
                 }
-                findViewById.setBackgroundColor(Color.parseColor("#ef4444"));
-                findTextView.setText("Offline — no server connection");
-                findTextView.setTextColor(Color.parseColor("#ef4444"));
+                dot.setBackgroundColor(Color.parseColor("#ef4444"));
+                label.setText("Offline — no server connection");
+                label.setTextColor(Color.parseColor("#ef4444"));
                 offlineManagerActivity.findTextView(R.id.tv_last_heartbeat).setText("Checked: " + offlineManagerActivity.formatTimestamp(System.currentTimeMillis()) + " (OFFLINE)");
                 return;
             default:
