@@ -32,8 +32,6 @@ import player.PlayerHost;
 
 import render.VsyncHelper;
 
-import util.MediaUtil;
-
 /**
  * One runnable type serves many targets. taskId selects the case, and target is cast to that
  * case's type, so a mismatched pair throws ClassCastException.
